@@ -68,9 +68,9 @@ public class SampleTest {
         try (FileInputStream input = new FileInputStream("src/main/resources/configure.properties")) {
             settings.load(input);
         }
-        String url = "http://localhost:" + server.getAddress().getPort();
-        settings.setProperty("serverPort", "" + server.getAddress().getPort());
-        settings.setProperty("accessTokenUrl", url + "/token");
+        String port = "" + server.getAddress().getPort();
+        settings.setProperty("serverPort", port);
+        settings.setProperty("accessTokenUrl", "http://localhost:" + port + "/token");
         settings.setProperty("authType", authType);
         settings.setProperty("keyId", keyId);
         settings.setProperty("fullInfo", "true");
