@@ -62,12 +62,10 @@ public class Sample {
      */
     public static void loadProperties() throws Exception {
         Properties prop = new Properties();
-        InputStream input = null;
-
-        input = ServiceUtil.getInputStream("configure.properties");
-
-        // load a properties file
-        prop.load(input);
+        try (InputStream input = ServiceUtil.getInputStream("configure.properties")) {
+            // load a properties file
+            prop.load(input);
+        }
 
         // get the property values
         vendorId = prop.getProperty("vendorId");
@@ -137,8 +135,7 @@ public class Sample {
      * rather than an error.
      */
     public static String getAccessToken() {
-        try {
-            CloseableHttpClient httpClient = HttpClients.createDefault();
+        try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
             HttpPost httpPost = new HttpPost(accessTokenUrl);
             httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
             
@@ -148,13 +145,11 @@ public class Sample {
             nvps.add(new BasicNameValuePair("client_secret", clientSecret));
             
             httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));            
-            CloseableHttpResponse response = httpClient.execute(httpPost);            
-            Gson gson = new Gson();
-            AccessTokenInfo token = gson.fromJson(EntityUtils.toString(response.getEntity()), AccessTokenInfo.class);            
-            response.close();
-            httpClient.close();
-            
-            return token.getAccessToken();
+            try (CloseableHttpResponse response = httpClient.execute(httpPost)) {
+                Gson gson = new Gson();
+                AccessTokenInfo token = gson.fromJson(EntityUtils.toString(response.getEntity()), AccessTokenInfo.class);
+                return token.getAccessToken();
+            }
         } catch (Exception e) {
             return "";
         }        
