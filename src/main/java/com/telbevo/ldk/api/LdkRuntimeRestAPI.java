@@ -83,7 +83,7 @@ public class LdkRuntimeRestAPI {
         return list("keys", index, count, KeysResponse.class);
     }
 
-    public ProductsResponse getProudctList(int index, int count) throws IOException {
+    public ProductsResponse getProductList(int index, int count) throws IOException {
         return list("products", index, count, ProductsResponse.class);
     }
 

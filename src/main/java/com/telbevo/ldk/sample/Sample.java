@@ -259,7 +259,7 @@ public class Sample {
 
             logger.log(Level.INFO, "Start Call getProductList");
             //get product list
-            ProductsResponse getProductsResponse = ldkRuntimeAPI.getProudctList(0, 5);//get 5 elements
+            ProductsResponse getProductsResponse = ldkRuntimeAPI.getProductList(0, 5);//get 5 elements
 
             if (getProductsResponse != null) {
                 logger.log(Level.INFO, "getProductList result - \n{0}", getProductsResponse);
