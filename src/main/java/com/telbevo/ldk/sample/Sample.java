@@ -213,7 +213,7 @@ public class Sample {
             clientInfo.setUserName(userName);
             // The machine id is the same value as the host name.
             clientInfo.setMachineId(getHostName());  
-            clientInfo.setProcessId((getProcessID()));
+            clientInfo.setProcessId(getProcessID());
             clientInfo.setClientDateTime(ldkRuntimeAPI.getCurrentDate());
             
             licenseRequest.setClientInfo(clientInfo);
